@@ -497,7 +497,7 @@ public class JniHelper {
         }
     }
 
-    private static void doShareImage(){
+    public static void doShareImage(){
         if(shareImgPath==null){
             return;
         }

@@ -1,0 +1,6 @@
+/* Stand-in for Huawei HMS (not served here): only what the project calls. */
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
