@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 
 public class Util {
-    // The PNG bytes of bmp, as WeChat takes them for a thumbnail.
+    // The JPEG bytes of bmp: WeChat refuses a thumbnail over 64 KB, which a PNG soon passes.
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        bmp.compress(Bitmap.CompressFormat.JPEG, 90, output);
         if (needRecycle) {
             bmp.recycle();
         }

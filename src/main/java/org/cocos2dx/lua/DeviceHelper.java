@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
@@ -27,7 +28,6 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import NorvaTro.JniHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -261,14 +261,9 @@ public class DeviceHelper {
         activity.permissions.addPermissionsListener(ALBUM_PERMISSIONS, STORAGE, new PermissionsListener() {
             @Override
             public void requestPermissionsResult(Integer id, boolean isGranted, boolean isSystem) {
-                String saved = null;
-                try {
-                    if (isGranted) {
-                        saved = MediaStore.Images.Media.insertImage(activity.getContentResolver(), path, new File(path).getName(), null);
-                    }
-                } catch (FileNotFoundException e) {
-                    Log.e(TAG, "no image at " + path, e);
-                }
+                Bitmap image = isGranted ? BitmapFactory.decodeFile(path) : null;
+                String saved = image == null ? null
+                        : MediaStore.Images.Media.insertImage(activity.getContentResolver(), image, new File(path).getName(), null);
                 if (type == 0) {
                     push(JniHelper.camera_screen_callback, saved == null ? "" : saved, true);
                 } else {

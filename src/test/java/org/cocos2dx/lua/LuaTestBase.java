@@ -2,12 +2,20 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,20 +46,42 @@ public abstract class LuaTestBase {
         return Cocos2dxLuaJavaBridge.received(luaFunction);
     }
 
-    /** Waits up to 10 s for a worker thread's pushes to reach Lua. */
-    protected static List<String> awaitReceived(int luaFunction, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && received(luaFunction).size() < count; i++) {
+    /** Waits up to 10 s for a worker thread's last push, the one that releases the function. */
+    protected static List<String> awaitRelease(int luaFunction) throws InterruptedException {
+        for (int i = 0; i < 500 && Cocos2dxLuaJavaBridge.isHeld(luaFunction); i++) {
             Thread.sleep(20);
+            received(luaFunction);
         }
         return received(luaFunction);
+    }
+
+    /** A PNG of the given size in the app's cache. */
+    protected String imageFile(String name, int width, int height) throws IOException {
+        File file = new File(activity.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     /** The user's answer to the last permission prompt. */
     protected void answerPermission(boolean granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, granted ? 0 : -1);
+        Arrays.fill(results, granted ? 0 : -1);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** WeChat's answer, as WeChat opens the app's wxapi screen with it. */
+    protected static void answerFromWeChat(Class<? extends Activity> screen, BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "answer";
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+        Robolectric.buildActivity(screen, answer).setup();
     }
 
     /** The request that the WeChat SDK last sent to WeChat, read into req. */
