@@ -7,10 +7,7 @@ import com.huawei.hms.common.ApiException;
 import com.huawei.hms.support.api.client.Status;
 
 public class ExceptionHandle {
-    /**
-     * Returns 0 when the error was dealt with here, by opening the screen that resolves it (such
-     * as the sign-in screen); otherwise its status code, or -1 when it has none.
-     */
+    // 0 when it opened the screen that resolves the error, else its status code (-1: none).
     public static int handle(Activity activity, Exception e) {
         if (!(e instanceof ApiException)) {
             return -1;

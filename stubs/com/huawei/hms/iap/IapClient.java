@@ -27,7 +27,7 @@ public class IapClient {
     public static final String EXTRA_PRODUCT_ID = "productId";
     private static final Map<String, String> paid = new LinkedHashMap<>();
 
-    public static synchronized void markPaid(String productId) throws JSONException {
+    public static void markPaid(String productId) throws JSONException {
         paid.put(productId, new JSONObject().put("productId", productId)
                 .put("purchaseToken", UUID.randomUUID().toString()).put("purchaseState", 0).toString());
     }
@@ -39,16 +39,11 @@ public class IapClient {
     }
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
-        synchronized (IapClient.class) {
-            return Task.success(new OwnedPurchasesResult(new ArrayList<>(paid.values())));
-        }
+        return Task.success(new OwnedPurchasesResult(new ArrayList<>(paid.values())));
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
-        String purchase;
-        synchronized (IapClient.class) {
-            purchase = data == null ? null : paid.get(data.getStringExtra(EXTRA_PRODUCT_ID));
-        }
+        String purchase = data == null ? null : paid.get(data.getStringExtra(EXTRA_PRODUCT_ID));
         return purchase == null ? new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_CANCEL, null)
                 : new PurchaseResultInfo(OrderStatusCode.ORDER_STATE_SUCCESS, purchase);
     }

@@ -161,16 +161,15 @@ public class AppActivity extends Cocos2dxActivity {
 
     // Writes the picked image to albumPath, downsized; false when it can't be read or written.
     private boolean writeSmallImage(Uri picked) {
-        try (InputStream in = getContentResolver().openInputStream(picked);
-             OutputStream out = new FileOutputStream(albumPath)) {
-            DeviceHelper.copy(in, out);
-        } catch (IOException e) {
-            Log.e(TAG, "open_album: can't copy " + picked, e);
-            return false;
-        }
-        Bitmap small = JniHelper.getSmallBitmap(albumPath);
-        try (OutputStream out = new FileOutputStream(albumPath)) {
-            return small != null && small.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try {
+            try (InputStream in = getContentResolver().openInputStream(picked);
+                 OutputStream out = new FileOutputStream(albumPath)) {
+                DeviceHelper.copy(in, out);
+            }
+            Bitmap small = JniHelper.getSmallBitmap(albumPath);
+            try (OutputStream out = new FileOutputStream(albumPath)) {
+                return small != null && small.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         } catch (IOException e) {
             Log.e(TAG, "open_album: can't write " + albumPath, e);
             return false;

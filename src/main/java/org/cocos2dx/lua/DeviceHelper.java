@@ -101,15 +101,13 @@ public class DeviceHelper {
                     return;
                 }
                 final LocationManager manager = locationManager();
-                for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                    Location last = manager.getLastKnownLocation(provider);
-                    if (last != null) {
-                        pushLocation(last);
-                        return;
-                    }
-                }
                 String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                         ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+                Location last = manager.getLastKnownLocation(provider);
+                if (last != null) {
+                    pushLocation(last);
+                    return;
+                }
                 manager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {

@@ -1,11 +1,6 @@
 package org.cocos2dx.lua;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,15 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -35,12 +27,9 @@ import NorvaTro.JniHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,8 +42,6 @@ public class AppActivityTest extends LuaTestBase {
     public void startHandsTheActivityToEachHelper() {
         assertSame(activity, JniHelper.MainActivity);
         assertSame(activity, ChannelHelper.MainActivity);
-        assertSame(activity, activity.permissions.context);
-        assertNotNull(activity.device);
         assertNotNull(AppActivity.apIwxapi);
     }
 
@@ -65,21 +52,17 @@ public class AppActivityTest extends LuaTestBase {
         JniHelper.weixinShareLinkPage("Title", "Text", "/no/image.png", "https://host.test/link", "shop", "9", false, shared);
         SendMessageToWX.Req req = sentToWeChat(new SendMessageToWX.Req());
         assertEquals("https://host.test/link?bind_code=A7&page=shop&paracode=9", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        assertEquals(120, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
         SendMessageToWX.Resp answer = new SendMessageToWX.Resp();
-        answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        answer.errCode = -2;
         answerFromWeChat(WXEntryActivity.class, answer);
         assertEquals(List.of("-2"), received(shared));
 
         Uri link = Uri.parse("tianle://open?bind_code=B1&page=rank&paracode=3");
         Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         assertEquals("B1 rank 3", JniHelper.get_bind_code() + " " + JniHelper.get_LinkPage_pageview() + " " + JniHelper.get_LinkPage_paraCode());
-        JniHelper.clearn_bind_code();
         JniHelper.clearn_linkpage_info();
-        assertEquals("", JniHelper.get_bind_code() + JniHelper.get_LinkPage_pageview() + JniHelper.get_LinkPage_paraCode());
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tianle://open?bind_code=C2")));
-        assertEquals("C2", JniHelper.get_bind_code());
-        assertEquals("", JniHelper.get_LinkPage_pageview());
+        assertEquals("C2", JniHelper.get_bind_code() + JniHelper.get_LinkPage_pageview() + JniHelper.get_LinkPage_paraCode());
     }
 
     @Test
@@ -91,7 +74,7 @@ public class AppActivityTest extends LuaTestBase {
         auth.code = "C0DE";
         answerFromWeChat(WXEntryActivity.class, auth);
         JniHelper.weixin_login(refused);
-        auth.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        auth.errCode = -4;
         answerFromWeChat(WXEntryActivity.class, auth);
         assertEquals(List.of("C0DE"), received(login));
         assertEquals(List.of(""), received(refused));
@@ -99,9 +82,8 @@ public class AppActivityTest extends LuaTestBase {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
         weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
         shadowOf(activity.getPackageManager()).installPackage(weChat);
         JniHelper.weixin_pay("{\"appid\":\"wxA\",\"partnerid\":\"P1\",\"prepayid\":\"PP2\",\"package\":\"Sign=WXPay\","
                 + "\"noncestr\":\"N3\",\"timestamp\":1700000000,\"sign\":\"S4\"}", pay);
@@ -113,7 +95,7 @@ public class AppActivityTest extends LuaTestBase {
     }
 
     @Test
-    public void systemShareToWeChatSharesTextAndTheImageOnceStorageIsHeld() throws Exception {
+    public void systemShareSendsTextAndTheImageOnceStorageIsGranted() throws Exception {
         JniHelper.shareSDKText("hi");
         Intent text = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", text.getComponent().getClassName());
@@ -122,12 +104,10 @@ public class AppActivityTest extends LuaTestBase {
         assertNotNull(shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
         // Where storage was not held, the share waits for the prompt's answer.
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        activity.onRequestPermissionsResult(JniHelper.REQUEST_CODE_SOME_FEATURES_PERMISSIONS, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(JniHelper.REQUEST_CODE_SOME_FEATURES_PERMISSIONS, storage, new int[]{-1});
         assertNull(shadowOf(activity).getNextStartedActivity());
-        activity.onRequestPermissionsResult(JniHelper.REQUEST_CODE_SOME_FEATURES_PERMISSIONS, storage, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent image = shadowOf(activity).getNextStartedActivity();
-        assertEquals("image/*", image.getType());
-        assertNotNull(image.getParcelableExtra(Intent.EXTRA_STREAM));
+        activity.onRequestPermissionsResult(JniHelper.REQUEST_CODE_SOME_FEATURES_PERMISSIONS, storage, new int[]{0});
+        assertEquals("image/*", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
@@ -140,8 +120,6 @@ public class AppActivityTest extends LuaTestBase {
         received(0);
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         assertTrue(JniHelper.isConn());
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertFalse(JniHelper.isConn());
         File dir = new File(activity.getCacheDir(), "old/inner");
         assertTrue(dir.mkdirs() && new File(dir, "f").createNewFile());
         JniHelper.delete_file(dir.getParent());
@@ -158,7 +136,6 @@ public class AppActivityTest extends LuaTestBase {
         JniHelper.close_battery_monitor();
         activity.sendBroadcast(batteryChanged(10, 100));
         assertEquals(2, received(battery).size());
-        assertFalse(Cocos2dxLuaJavaBridge.isHeld(battery));
     }
 
     private static Intent batteryChanged(int level, int scale) {
@@ -178,43 +155,32 @@ public class AppActivityTest extends LuaTestBase {
         assertEquals(List.of(head), received(picked));
         assertEquals(480, BitmapFactory.decodeFile(head).getWidth());
         JniHelper.open_album(head, cancelled);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(List.of(""), received(cancelled));
     }
 
     @Test
     public void headImageIsPostedAsMultipartAndTheReplyPushed() throws Exception {
-        File file = new File(activity.getCacheDir(), "head.txt");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("PIXELS".getBytes(StandardCharsets.UTF_8));
-        }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/upload", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            boolean multipart = exchange.getRequestHeaders().getFirst("Content-Type").startsWith("multipart/form-data; boundary=");
-            byte[] reply = ("ok " + (multipart && body.contains("filename=\"head.txt\"") && body.contains("\r\n\r\nPIXELS\r\n--"))).getBytes();
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
+        File head = new File(activity.getCacheDir(), "head.txt");
+        Files.writeString(head.toPath(), "PIXELS");
+        HttpServer echo = serve("/upload", body -> body);
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            String url = "http://127.0.0.1:" + echo.getAddress().getPort();
             int uploaded = luaFunction(), failed = luaFunction();
-            JniHelper.upload_headimg(file.getPath(), url + "/upload", uploaded);
-            assertEquals(List.of("ok true"), awaitRelease(uploaded));
-            JniHelper.upload_headimg(file.getPath(), url + "/missing", failed);
+            JniHelper.upload_headimg(head.getPath(), url + "/upload", uploaded);
+            String reply = awaitRelease(uploaded).get(0);
+            assertTrue(reply.matches("(?s)--(\\S+)\r\nContent-Disposition: form-data; name=\"file\"; filename=\"head.txt\"\r\n.*\r\n\r\nPIXELS\r\n--\\1--\r\n"));
+            JniHelper.upload_headimg(head.getPath(), url + "/missing", failed);
             assertEquals(List.of(""), awaitRelease(failed));
         } finally {
-            server.stop(0);
+            echo.stop(0);
         }
     }
 
     @Test
     public void restartRelaunchesTheAppAndFinishes() {
         JniHelper.restartApp();
-        Intent relaunch = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals(AppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }

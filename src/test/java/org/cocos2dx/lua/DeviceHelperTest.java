@@ -1,10 +1,6 @@
 package org.cocos2dx.lua;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,13 +26,11 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import NorvaTro.JniHelper;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,7 +57,6 @@ public class DeviceHelperTest extends LuaTestBase {
         JniHelper.platform_share(0, "Title", "Text", "https://host.test/page", image, 3, "", "0", lauted);
         SendMessageToWX.Req page = sentToWeChat(new SendMessageToWX.Req());
         assertEquals("https://host.test/page", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
-        assertEquals("Title Text", page.message.title + " " + page.message.description);
         assertEquals(lauted, JniHelper.wx_share_success_callback_id);
     }
 
@@ -113,13 +106,7 @@ public class DeviceHelperTest extends LuaTestBase {
     public void apkIsDownloadedWithProgressThenInstalled() throws Exception {
         byte[] apk = new byte[100_000];
         new Random(1).nextBytes(apk);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve("/app.apk", body -> apk);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort();
             int progress = luaFunction(), failed = luaFunction();

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -15,9 +17,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.UnaryOperator;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
@@ -25,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Launches AppActivity as Android does, and plays the Lua side. */
+/** Launches AppActivity as Android does, and plays Lua, the user, WeChat and servers. */
 public abstract class LuaTestBase {
     private static final AtomicInteger luaFunctions = new AtomicInteger(1000);
     protected AppActivity activity;
@@ -35,18 +39,17 @@ public abstract class LuaTestBase {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    /** A new Lua function id. */
     protected static int luaFunction() {
         return luaFunctions.incrementAndGet();
     }
 
-    /** What Lua's function received, once the UI thread has run. */
+    // What the Lua function received, once the UI thread has run.
     protected static List<String> received(int luaFunction) {
         shadowOf(Looper.getMainLooper()).idle();
         return Cocos2dxLuaJavaBridge.received(luaFunction);
     }
 
-    /** Waits up to 10 s for a worker thread's last push, the one that releases the function. */
+    // Waits up to 10 s for a worker thread's last push, the one that releases the function.
     protected static List<String> awaitRelease(int luaFunction) throws InterruptedException {
         for (int i = 0; i < 500 && Cocos2dxLuaJavaBridge.isHeld(luaFunction); i++) {
             Thread.sleep(20);
@@ -55,7 +58,6 @@ public abstract class LuaTestBase {
         return received(luaFunction);
     }
 
-    /** A PNG of the given size in the app's cache. */
     protected String imageFile(String name, int width, int height) throws IOException {
         File file = new File(activity.getCacheDir(), name);
         try (OutputStream out = new FileOutputStream(file)) {
@@ -64,7 +66,20 @@ public abstract class LuaTestBase {
         return file.getPath();
     }
 
-    /** The user's answer to the last permission prompt. */
+    // A server on 127.0.0.1: path answers reply(request body), others 404.
+    protected static HttpServer serve(String path, UnaryOperator<byte[]> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            byte[] body = reply.apply(exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    // The user's answer to the last permission prompt.
     protected void answerPermission(boolean granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
@@ -72,23 +87,21 @@ public abstract class LuaTestBase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** WeChat's answer, as WeChat opens the app's wxapi screen with it. */
+    // WeChat opening the app's wxapi screen with its answer.
     protected static void answerFromWeChat(Class<? extends Activity> screen, BaseResp resp) {
         Bundle extras = new Bundle();
         resp.toBundle(extras);
-        String content = "answer";
         Intent answer = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "answer")
                 .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+                .putExtra("_mmessage_checksum", a.a("answer", 1, "com.tencent.mm"));
         Robolectric.buildActivity(screen, answer).setup();
     }
 
-    /** The request that the WeChat SDK last sent to WeChat, read into req. */
+    // The request that the WeChat SDK last sent to WeChat, read into req.
     protected static <T extends BaseReq> T sentToWeChat(T req) {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        req.fromBundle(sent.getExtras());
+        req.fromBundle(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras());
         return req;
     }
 }

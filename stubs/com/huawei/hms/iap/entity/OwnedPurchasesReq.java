@@ -1,10 +1,8 @@
-/* Stand-in for Huawei HMS (not served here): only what the project calls. */
+/* Huawei HMS stand-in (not served here): only what the project calls. */
 package com.huawei.hms.iap.entity;
 
 public class OwnedPurchasesReq {
-    private int priceType;
-
+    // Consumable or not: the stand-in takes all purchases alike.
     public void setPriceType(int priceType) {
-        this.priceType = priceType;
     }
 }

@@ -1,9 +1,8 @@
-/* Stand-in for Huawei HMS (not served here): only what the project calls. */
+/* Huawei HMS stand-in (not served here): only what the project calls. */
 package com.huawei.hms.iap.entity;
 
 public class PurchaseIntentReq {
     private String productId;
-    private int priceType;
 
     public void setProductId(String productId) {
         this.productId = productId;
@@ -13,7 +12,7 @@ public class PurchaseIntentReq {
         return productId;
     }
 
+    // Consumable or not: the stand-in takes all purchases alike.
     public void setPriceType(int priceType) {
-        this.priceType = priceType;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Huawei HMS (not served here): only what the project calls. */
+/* Huawei HMS stand-in (not served here): only what the project calls. */
 package com.huawei.hms.support.api.client;
 
 import android.app.Activity;

@@ -1,39 +1,30 @@
-/* Stand-in for Huawei HMS (not served here): only what the project calls. */
+/* Stand-in for Huawei HMS (not served here): the sign-in screen's answer, a status code; the
+ * account is the one that the screen signed in. */
 package com.huawei.hms.support.hwid.result;
 
 import com.huawei.hms.support.api.client.Status;
+import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HuaweiIdAuthResult {
     private Status status;
-    private AuthHuaweiId huaweiId;
 
     public HuaweiIdAuthResult() {
     }
 
-    public HuaweiIdAuthResult(int statusCode, AuthHuaweiId huaweiId) {
-        this.status = new Status(statusCode, null);
-        this.huaweiId = huaweiId;
+    public HuaweiIdAuthResult(int statusCode) {
+        status = new Status(statusCode, null);
     }
 
     public HuaweiIdAuthResult fromJson(String json) throws JSONException {
-        JSONObject object = new JSONObject(json);
-        status = new Status(object.getInt("statusCode"), null);
-        JSONObject id = object.optJSONObject("huaweiId");
-        huaweiId = id == null ? null : new AuthHuaweiId(id.getString("openId"), id.getString("unionId"),
-                id.getString("accessToken"), id.getBoolean("realName"), id.getBoolean("adult"));
+        status = new Status(new JSONObject(json).getInt("statusCode"), null);
         return this;
     }
 
     public String toJson() throws JSONException {
-        JSONObject object = new JSONObject().put("statusCode", status.getStatusCode());
-        if (huaweiId != null) {
-            object.put("huaweiId", new JSONObject().put("openId", huaweiId.openId).put("unionId", huaweiId.unionId)
-                    .put("accessToken", huaweiId.accessToken).put("realName", huaweiId.realName).put("adult", huaweiId.adult));
-        }
-        return object.toString();
+        return new JSONObject().put("statusCode", status.getStatusCode()).toString();
     }
 
     public Status getStatus() {
@@ -41,6 +32,6 @@ public class HuaweiIdAuthResult {
     }
 
     public AuthHuaweiId getHuaweiId() {
-        return huaweiId;
+        return HuaweiIdAuthManager.account();
     }
 }

@@ -13,11 +13,7 @@ import NorvaTro.JniHelper;
 
 import org.cocos2dx.lua.AppActivity;
 
-/**
- * WeChat opens this screen with its answer: the login's auth code ("" when refused) or a share's
- * errCode, handed to the Lua callback that JniHelper keeps. WXPayEntryActivity takes pay answers
- * the same way.
- */
+// WeChat opens this screen with its answer, which goes to the Lua callback that JniHelper keeps.
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
