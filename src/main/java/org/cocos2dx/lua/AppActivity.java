@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class AppActivity extends Cocos2dxActivity {
     private static final String TAG = "AppActivity";
     public static final String WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
-    // Request codes: the album picker, and the Huawei payment screen that HuaweiController opens.
+    // Request codes of the album picker and of the payment screen that HuaweiController opens.
     private static final int ALBUM_REQUEST = 4001;
     private static final int PAY_REQUEST = 4002;
 

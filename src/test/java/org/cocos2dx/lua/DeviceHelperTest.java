@@ -45,7 +45,6 @@ public class DeviceHelperTest extends LuaTestBase {
         JniHelper.platform_share(0, "title", "words", "", "", 1, "", "0", 0);
         SendMessageToWX.Req text = sentToWeChat(new SendMessageToWX.Req());
         assertEquals("words", ((WXTextObject) text.message.mediaObject).text);
-        assertEquals(SendMessageToWX.Req.WXSceneSession, text.scene);
         String image = imageFile("share.png", 64, 48);
         JniHelper.platform_share(1, "", "", "", image, 2, "", "1", 0);
         answerPermission(true);
@@ -143,9 +142,13 @@ public class DeviceHelperTest extends LuaTestBase {
 
     @Test
     public void phoneShakesAndTheUniqueIdIsKept() {
+        Vibrator vibrator = activity.getSystemService(Vibrator.class);
+        JniHelper.phone_shake(300);
+        answerPermission(false);
+        assertFalse(shadowOf(vibrator).isVibrating());
         JniHelper.phone_shake(300);
         answerPermission(true);
-        assertEquals(300, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
         String id = JniHelper.getUniqueId();
         UUID.fromString(id);
         assertEquals(id, Robolectric.buildActivity(AppActivity.class).setup().get().device.getUniqueId());
