@@ -203,7 +203,6 @@ public class DeviceHelper {
                     push(JniHelper.download_callback_id, "-1", true);
                     return;
                 }
-                push(JniHelper.download_callback_id, "100", true);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -212,6 +211,7 @@ public class DeviceHelper {
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 });
+                push(JniHelper.download_callback_id, "100", true);
             }
         }).start();
     }
