@@ -5,9 +5,14 @@ package com.huawei.hms.support.hwid;
 
 import android.app.Activity;
 
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.common.ApiException;
+import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.hwid.request.HuaweiIdAuthParams;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.huawei.hms.support.hwid.service.HuaweiIdAuthService;
+
+import java.util.function.Function;
 
 public class HuaweiIdAuthManager {
     public static final int SIGN_IN_REQUIRED = 2001;
@@ -19,6 +24,13 @@ public class HuaweiIdAuthManager {
 
     public static synchronized AuthHuaweiId account() {
         return account;
+    }
+
+    /** fromAccount's answer for the signed-in account, else a SIGN_IN_REQUIRED failure. */
+    public static <T> Task<T> withAccount(Function<AuthHuaweiId, T> fromAccount) {
+        AuthHuaweiId account = account();
+        return account != null ? Task.success(fromAccount.apply(account))
+                : Task.failure(new ApiException(new Status(SIGN_IN_REQUIRED, null)));
     }
 
     public static synchronized void signIn(AuthHuaweiId signedIn) {

@@ -4,8 +4,6 @@ package com.huawei.hms.support.hwid.service;
 import android.content.Intent;
 
 import com.huawei.hmf.tasks.Task;
-import com.huawei.hms.common.ApiException;
-import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 
@@ -13,9 +11,7 @@ public class HuaweiIdAuthService {
     public static final String SIGN_IN_ACTION = "com.huawei.hms.account.signIn";
 
     public Task<AuthHuaweiId> silentSignIn() {
-        AuthHuaweiId account = HuaweiIdAuthManager.account();
-        return account != null ? Task.success(account)
-                : Task.failure(new ApiException(new Status(HuaweiIdAuthManager.SIGN_IN_REQUIRED, null)));
+        return HuaweiIdAuthManager.withAccount(account -> account);
     }
 
     /** The sign-in screen; it answers with the extra HUAWEIID_SIGNIN_RESULT. */
