@@ -56,9 +56,13 @@ public class Permissions {
             return;
         for (Integer key:permissions_map.keySet()){
             if(key==requestCode){
-                // Only the first grant result decides isGranted, and the listener stays registered
+                // isGranted only when every permission is granted, and the listener stays registered
                 // afterwards.
-                permissions_map.get(key).requestPermissionsResult(key,grantResults[0]==PackageManager.PERMISSION_GRANTED,true);
+                boolean isGranted = true;
+                for (int grantResult : grantResults) {
+                    isGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                permissions_map.get(key).requestPermissionsResult(key,isGranted,true);
                 break;
             }
         }

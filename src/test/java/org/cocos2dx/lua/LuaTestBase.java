@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.UnaryOperator;
@@ -79,11 +78,11 @@ public abstract class LuaTestBase {
         return server;
     }
 
-    // The user's answer to the last permission prompt.
+    // The user's answer to the last permission prompt: a refusal denies the last permission asked.
     protected void answerPermission(boolean granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? 0 : -1);
+        results[results.length - 1] = granted ? 0 : -1;
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
