@@ -72,7 +72,6 @@ public class HuaweiController {
                 Log.i(TAG, "silentSignIn Success");
                 SignInCenter.get().updateAuthHuaweiId(authHuaweiId);
                 getCurrentPlayer();
-                getPlayExtraInfo();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -118,6 +117,7 @@ public class HuaweiController {
                 accessToken = player.getAccessToken();
                 unionId = player.getUnionId();
                 openId = player.getOpenId();
+                getPlayExtraInfo();
             }
         });
 
@@ -127,6 +127,7 @@ public class HuaweiController {
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
                     String result =  "rtnCode:" + apiException.getStatusCode();
+                    Log.i(TAG, result);
                 }
             }
         });
@@ -208,7 +209,6 @@ public class HuaweiController {
                 Log.e(TAG, "Sign in result: " + signInResult.toJson());
                 SignInCenter.get().updateAuthHuaweiId(signInResult.getHuaweiId());
                 getCurrentPlayer();
-                getPlayExtraInfo();
             } else {
                 Log.e(TAG, "Sign in failed: " + signInResult.getStatus().getStatusCode());
             }
