@@ -298,7 +298,7 @@ public class HuaweiController {
                         if (result.getStatus().hasResolution()) {
                             try {
                                 result.getStatus()
-                                        .startResolutionForResult(MainActivity, 4002);
+                                        .startResolutionForResult(MainActivity, AppActivity.PAY_REQUEST);
                             } catch (IntentSender.SendIntentException exp) {
 
                             }

@@ -45,7 +45,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static final String WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
     // Request codes of the album picker and of the payment screen that HuaweiController opens.
     private static final int ALBUM_REQUEST = 4001;
-    private static final int PAY_REQUEST = 4002;
+    public static final int PAY_REQUEST = 4002;
 
     public static IWXAPI apIwxapi;
     public static JniHelper jniHelper;
