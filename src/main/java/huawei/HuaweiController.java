@@ -221,8 +221,8 @@ public class HuaweiController {
     public void playerIsYoung() {
         String traceId = UUID.randomUUID().toString();
         PlayersClient client = Games.getPlayersClient(MainActivity);
-        Task<String> task4 = client.submitPlayerEvent(traceId, "GAMEBEGIN");
-        task4.addOnSuccessListener(new OnSuccessListener<String>() {
+        Task<String> task = client.submitPlayerEvent(traceId, "GAMEBEGIN");
+        task.addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String str) {
                 try {
@@ -236,7 +236,7 @@ public class HuaweiController {
             }
         });
 
-        task4.addOnFailureListener(new OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception throwable) {
                 if (throwable instanceof ApiException) {
@@ -255,17 +255,16 @@ public class HuaweiController {
     }
 
     public void playerLogon() {
-        String traceId  = transactionId;
         PlayersClient client = Games.getPlayersClient(MainActivity);
-        Task<String> task4 = client.submitPlayerEvent(traceId, "GAMEEND");
-        task4.addOnSuccessListener(new OnSuccessListener<String>() {
+        Task<String> task = client.submitPlayerEvent(transactionId, "GAMEEND");
+        task.addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String str) {
                 Log.i(TAG, "submitPlayerEvent traceId: " + str);
             }
         });
 
-        task4.addOnFailureListener(new OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (e instanceof ApiException) {
