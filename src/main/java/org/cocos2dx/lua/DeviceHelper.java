@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The device jobs behind JniHelper: each asks for its permissions through Permissions, and pushes
+ * The device calls behind JniHelper: each asks for its permissions through Permissions, and pushes
  * its result to the Lua callback id that JniHelper keeps.
  */
 public class DeviceHelper {
