@@ -94,9 +94,9 @@ public class JniHelper {
         // through it, so it must be set before they run.
         wx_callback_id = lua_wxcallbackID;
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        AppActivity.apIwxapi = WXAPIFactory.createWXAPI(MainActivity,"WX_APP_ID_PLACEHOLDER", false);
+        AppActivity.apIwxapi = WXAPIFactory.createWXAPI(MainActivity,AppActivity.WX_APP_ID, false);
         // 将应用注册到微信
-        AppActivity.apIwxapi.registerApp("WX_APP_ID_PLACEHOLDER");
+        AppActivity.apIwxapi.registerApp(AppActivity.WX_APP_ID);
         // 构造Req
         SendAuth.Req req = new SendAuth.Req();
         // 授权读取用户信息
